@@ -20,9 +20,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.d.b_2;
-
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melteza.samparknotication.R;
 
 import java.io.BufferedReader;
@@ -163,6 +162,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class MyService extends Service {
 
                    rowsLengthPref = prefs.getString("rowsLength","");
 
-                   Type type=new b_2<ArrayList>(){}.b();
+                   Type type=new TypeToken<ArrayList>(){}.getType();
                    // The same untyped list type is used for all three saved values, so nested
                    // lists and numbers come back as generic Gson values, not typed objects.
                    rowsFromPrefs =gson.fromJson(savedRowsJson,type);
@@ -779,9 +779,8 @@ public class MyService extends Service {
             int responseCode1 = 0;
             String base64 = null;
             try {
-                // Base64.DEFAULT adds a trailing newline to the encoded text, and that newline
-                // goes into the Authorization header.
-                base64 = Base64.encodeToString(params[0].getBytes("UTF-8"), Base64.DEFAULT);
+                // NO_WRAP: a trailing newline would make the Authorization header invalid.
+                base64 = Base64.encodeToString(params[0].getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -891,7 +890,7 @@ public class MyService extends Service {
             int responseCode1 = 0;
             String base64 = null;
             try {
-                base64 = Base64.encodeToString(params[0].getBytes("UTF-8"), Base64.DEFAULT);
+                base64 = Base64.encodeToString(params[0].getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ public class SheetViewTable extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sheet_view_table);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        SharedPreferences prefs = getSharedPreferences("samparkClientappref",  0);
+        SharedPreferences prefs = getSharedPreferences("samparkNotificationappref",  0);
 
         prefs.edit();
         tableView = (TableFixHeaders) findViewById(R.id.tablefixheaders);
@@ -208,18 +208,18 @@ public class SheetViewTable extends AppCompatActivity  {
 
 
         }
-        datasetSampleAdapter.title = headers.get(0)+"";
+        datasetSampleAdapter.firstHeader = headers.get(0)+"";
         datasetSampleAdapter.dataSetObservable.notifyChanged();
         for (int i = 1; i < headers.size(); i++) {
             horizontalHeaders.add(""+headers.get(i));
         }
         datasetSampleAdapter.headers = horizontalHeaders;
         datasetSampleAdapter.dataSetObservable.notifyChanged();
-        datasetSampleAdapter.rowsData = rowsCollection;
+        datasetSampleAdapter.bodies = rowsCollection;
         datasetSampleAdapter.dataSetObservable.notifyChanged();
-        datasetSampleAdapter.copy = rowsCollection;
+        datasetSampleAdapter.firstBodies = rowsCollection;
         datasetSampleAdapter.dataSetObservable.notifyChanged();
-        datasetSampleAdapter.extra = rowsCollection;
+        datasetSampleAdapter.sectionItems = rowsCollection;
         datasetSampleAdapter.dataSetObservable.notifyChanged();
         return datasetSampleAdapter;
     }
@@ -348,7 +348,7 @@ public class SheetViewTable extends AppCompatActivity  {
             String authStringEnc=null;
 
             try {
-                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.DEFAULT);
+                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.NO_WRAP);
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -462,7 +462,7 @@ public class SheetViewTable extends AppCompatActivity  {
             String authStringEnc=null;
 
             try {
-                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.DEFAULT);
+                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.NO_WRAP);
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -476,7 +476,7 @@ public class SheetViewTable extends AppCompatActivity  {
 
             try {
 
-                url = new URL(getString(R.string.server_link)+" version");
+                url = new URL(getString(R.string.server_link)+"version");
 
                 // Create connection
                 HttpURLConnection myConnection =  (HttpURLConnection) url.openConnection();

@@ -129,7 +129,7 @@ public class WelcomeClient extends AppCompatActivity {
             String authStringEnc = null;
 
             try {
-                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.DEFAULT);
+                authStringEnc = android.util.Base64.encodeToString(arg0[0].getBytes("UTF-8"), android.util.Base64.NO_WRAP);
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -143,7 +143,7 @@ public class WelcomeClient extends AppCompatActivity {
 
             try {
 
-                url = new URL(getString(R.string.server_link) + " version");
+                url = new URL(getString(R.string.server_link) + "version");
 
                 // Create connection
                 HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();

@@ -11,17 +11,16 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.prelogin.dialog.CloseDialogListener;
 import app.prelogin.dialog.OpenSettingsListener;
-import b.b.k.g;
-import b.b.k.h;
 
-import c.b.c.j;
-
+import com.google.gson.Gson;
 import com.melteza.samparknotication.R;
 import com.melteza.samparknotification.postlogin.WelcomeClient;
 
@@ -44,7 +43,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SignIn extends h {
+public class SignIn extends AppCompatActivity {
     public String email,password,userName,passwordInput;
     public StringBuilder responseBody;
     public String responseCode=null;
@@ -56,11 +55,19 @@ public class SignIn extends h {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_sign_in);
         userName=getIntent().getStringExtra("UserName");
         passwordInput=getIntent().getStringExtra("Password");
 
         email=userName;
         password=passwordInput;
+        signIn(null);
+    }
+
+    public void signIn(View view) {
+        if (!requestServicePermissions(this)) {
+            return;
+        }
         LoginTask loginTask=new LoginTask();
         // Blocks until the login request has finished
         try {
@@ -78,25 +85,20 @@ public class SignIn extends h {
             samparknotificationappreffEdit.putString("rowsLength", "0");
             samparknotificationappreffEdit.putString("columnsLength", "0");
 
-            j jsonConverter = new j();
+            Gson jsonConverter = new Gson();
             List list=new ArrayList();
-            samparknotificationappreffEdit.putString("RowWaliArrayList", ""+jsonConverter.f(list));
-            samparknotificationappreffEdit.putString("savedSheetInDtatbase", jsonConverter.f(list));
-            samparknotificationappreffEdit.putString("savedCollectionsOfRowsWithColumn", jsonConverter.f(list));
+            samparknotificationappreffEdit.putString("RowWaliArrayList", ""+jsonConverter.toJson(list));
+            samparknotificationappreffEdit.putString("savedSheetInDtatbase", jsonConverter.toJson(list));
+            samparknotificationappreffEdit.putString("savedCollectionsOfRowsWithColumn", jsonConverter.toJson(list));
             // Superusers are refused here; the preferences are not committed for them
             if (isSuperUser.trim().equals("true"))
             {
-                final g.a_2 builder = new g.a_2(this);
-                final g dialog = builder.a();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                final AlertDialog dialog = builder.create();
                 dialog.setTitle("Sign In Alert");
-                AlertController alertController = dialog.d;
-                alertController.f = ("OOP'S! You are not Partner Or Staff.\n Thank you");
-                TextView textView = alertController.F;
-                if (textView != null) {
-                    textView.setText(("OOP'S! You are not Partner Or Staff.\n Thank you"));
-                }
-                dialog.d.f(R.drawable.adduser);
-                dialog.e(DialogInterface.BUTTON_POSITIVE, "OK",
+                dialog.setMessage("OOP'S! You are not Partner Or Staff.\n Thank you");
+                dialog.setIcon(R.drawable.adduser);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dia, int which) {
                             }
@@ -114,17 +116,12 @@ public class SignIn extends h {
         }
         else
         {
-            final g.a_2 builder = new g.a_2(this);
-            final g dialog = builder.a();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            final AlertDialog dialog = builder.create();
             dialog.setTitle("Sign In Alert");
-            AlertController alertController = dialog.d;
-            alertController.f = ("Login failed: Invalid Email Address or Password..\n Thank you");
-            TextView textView = alertController.F;
-            if (textView != null) {
-                textView.setText(("Login failed: Invalid Email Address or Password..\n Thank you"));
-            }
-            dialog.d.f(R.drawable.adduser);
-            dialog.e(DialogInterface.BUTTON_POSITIVE, "OK",
+            dialog.setMessage("Login failed: Invalid Email Address or Password..\n Thank you");
+            dialog.setIcon(R.drawable.adduser);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dia, int which) {
                         }
@@ -138,15 +135,11 @@ public class SignIn extends h {
         super.onPause();
     }
 
-    public void signIn(View view) {
-        throw null;
-    }
-
     public static boolean requestServicePermissions(SignIn initialActivity) {
         if (initialActivity == null) {
             throw null;
         }
-        int PhonePermission = b.h.e.a_2.a(initialActivity, Manifest.permission.FOREGROUND_SERVICE);
+        int PhonePermission = ContextCompat.checkSelfPermission(initialActivity, Manifest.permission.FOREGROUND_SERVICE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -155,7 +148,7 @@ public class SignIn extends h {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            b.h.d.a_2.i(initialActivity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(initialActivity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
         return true;
@@ -178,7 +171,7 @@ public class SignIn extends h {
                         Log.d("TAG", "sms & location services permission granted");
                     } else {
                         Log.d("TAG", "Some permissions are not granted ask again ");
-                        if (b.h.d.a_2.j(this, Manifest.permission.FOREGROUND_SERVICE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.FOREGROUND_SERVICE)) {
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -193,27 +186,19 @@ public class SignIn extends h {
                                 }
                             };
 
-                            g.a_2 builder = new g.a_2(this);
-                            AlertController.b_2 AlertParams1 = builder.a;
-                            AlertParams1.h = ("Service Permissions are required for this app");
-                            AlertParams1.i ="OK";
-                            AlertParams1.j = onClickListener;
-                            AlertParams1.k = "Cancel";
-                            AlertParams1.l = onClickListener;
-                            builder.a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage("Service Permissions are required for this app");
+                            builder.setPositiveButton("OK", onClickListener);
+                            builder.setNegativeButton("Cancel", onClickListener);
+                            builder.create().show();
                         } else {
-                            g.a_2 builder = new g.a_2(this);
-                            AlertController.b_2 alert2 = builder.a;
-                            alert2.h = ("You need to give some mandatory permissions to continue. Do you want to go to app settings?");
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage("You need to give some mandatory permissions to continue. Do you want to go to app settings?");
                             OpenSettingsListener openSettingsListener = new OpenSettingsListener(this);
-                            AlertController.b_2 alertParams2 = builder.a;
-                            alertParams2.i = "Yes";
-                            alertParams2.j = openSettingsListener;
+                            builder.setPositiveButton("Yes", openSettingsListener);
                             CloseDialogListener closeDialogListener = new CloseDialogListener(this);
-                            AlertController.b_2 alertParams1 = builder.a;
-                            alertParams1.k = "Cancel";
-                            alertParams1.l = closeDialogListener;
-                            builder.a().show();
+                            builder.setNegativeButton("Cancel", closeDialogListener);
+                            builder.create().show();
                         }
                     }
                 }
