@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -95,7 +97,10 @@ public class MyService extends Service {
 
     public int rowDelta = 0;
     public MyService() {
-        handler  = new Handler();
+        // The polls wait on the network, so they run on their own thread, not the main one
+        HandlerThread pollThread = new HandlerThread("MyService");
+        pollThread.start();
+        handler  = new Handler(pollThread.getLooper());
     }
 
     @Override
@@ -163,10 +168,15 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A later start finds the polling already running and adds no second loop
+        if (pollTask != null) {
+            return START_REDELIVER_INTENT;
+        }
         rowsFromPrefs = new ArrayList<String>();
 
         savedColumnsList = new ArrayList<>();
@@ -193,8 +203,7 @@ public class MyService extends Service {
         fullViewColumns = new ArrayList();
         fullViewRows = new ArrayList();
         headers = new ArrayList();
-        // Every start command creates and posts a new PollTask. Tasks posted by earlier starts
-        // stay queued and keep rescheduling themselves.
+        // The first start command creates and posts the PollTask, which keeps rescheduling itself.
         pollTask = new PollTask();
         // The first poll runs five minutes after the start, and later polls run every ten minutes.
         handler.postDelayed(pollTask, 5 * 60 * 1000);
@@ -284,7 +293,7 @@ public class MyService extends Service {
                 Log.e("Start wale","AAHHOO");
 
                 // execute().get() blocks this thread until the fetch ends. The handler was created
-                // in the constructor, so this wait runs on that handler's thread. The fetcher
+                // in the constructor on the poll thread, so this wait runs there. The fetcher
                 // appends to the lists cleared above, so they hold only this poll's sheets when it
                 // returns.
                 String dataSheetListStatus = new SheetListFetcher().execute(credentials).get();
@@ -293,10 +302,10 @@ public class MyService extends Service {
                 for (int i = 0; i < sheetIds.size(); i++) {
 
                    // Example: spreadsheet id "abc", sheet name "Sheet1" and column range "A:C"
-                   // give "Single_Sheets/abc/Sheet1!A:C". Both ids and names are trimmed, but the
-                   // range is not.
+                   // give "Single_Sheets/abc/Sheet1!A:C". Both ids and names are trimmed and the name
+                   // is URL-encoded, but the range is not.
                    sheetUrlPath = "Single_Sheets/" + spreadSheetIds.get(i).trim()
-                            + "/" + sheetNames.get(i).trim() + "!" +
+                            + "/" + Uri.encode(sheetNames.get(i).trim()) + "!" +
                             smartViewColumns.get(i);
 
 
@@ -457,21 +466,20 @@ public class MyService extends Service {
                                     // differed.
                                     amendMessages.add(sb);
 
-                                    // The message is looked up by index i, so this relies on
-                                    // amendMessages having gained one entry per sheet in order.
-                                    if(!amendMessages.get(i).toString().isEmpty()) {
+                                    // The message is this sheet's own builder.
+                                    if(!sb.toString().isEmpty()) {
 
                                         Bundle sendingData = new Bundle();
-                                        // Index k is used here, so the extras describe the sheet
-                                        // at position k in this poll's lists.
-                                        sendingData.putString("spreadSheetName", spreadSheetNames.get(k));
-                                        sendingData.putString("spreadSheetId", spreadSheetIds.get(k));
-                                        sendingData.putString("sheetName", sheetNames.get(k));
-                                        sendingData.putString("sheetId", sheetIds.get(k));
-                                        sendingData.putString("smartViewColumn", smartViewColumns.get(k));
-                                        sendingData.putString("smartViewRows", smartViewRows.get(k));
-                                        sendingData.putString("fullViewColumn", fullViewColumns.get(k).toString());
-                                        sendingData.putString("fullViewRows", fullViewRows.get(k).toString());
+                                        // Index i is used here, so the extras describe the sheet
+                                        // at position i in this poll's lists.
+                                        sendingData.putString("spreadSheetName", spreadSheetNames.get(i));
+                                        sendingData.putString("spreadSheetId", spreadSheetIds.get(i));
+                                        sendingData.putString("sheetName", sheetNames.get(i));
+                                        sendingData.putString("sheetId", sheetIds.get(i));
+                                        sendingData.putString("smartViewColumn", smartViewColumns.get(i));
+                                        sendingData.putString("smartViewRows", smartViewRows.get(i));
+                                        sendingData.putString("fullViewColumn", fullViewColumns.get(i).toString());
+                                        sendingData.putString("fullViewRows", fullViewRows.get(i).toString());
 
                                         Intent sheetInt = new Intent();
                                         sheetInt.putExtras(sendingData);
@@ -496,8 +504,8 @@ public class MyService extends Service {
 
                                         NotificationCompat.Builder notification_builder =
                                                 new NotificationCompat.Builder(MyService.this, channelid_id)
-                                                        .setContentTitle("Rows are Amended in Sheet : " + sheetNames.get(k))
-                                                        .setContentText(amendMessages.get(i) + "")
+                                                        .setContentTitle("Rows are Amended in Sheet : " + sheetNames.get(i))
+                                                        .setContentText(sb + "")
                                                         .setPriority(NotificationCompat.PRIORITY_MAX)
                                                         .setStyle(new NotificationCompat.BigTextStyle())
                                                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -543,25 +551,24 @@ public class MyService extends Service {
 
                                     /*Rows added >>>>>>>>>>>>>>>>*/
 
-                                    sb.append("New Row is added in Sheet : "+ sheetNames.get(k)+"\n");
+                                    sb.append("New Row is added in Sheet : "+ sheetNames.get(i)+"\n");
                                     Log.e("Succesful Matched", "HE HE " + appropriateSheet.get(k));
                                     Log.e("ROW are ADDED", "INCREASED ROWS" + currentSheet);
 
                                     amendMessages.add(sb);
 
-                                    // The builder was just given text, so this test passes
-                                    // whenever a message exists at index i.
-                                    if(!amendMessages.get(i).toString().isEmpty()) {
+                                    // The builder was just given text, so this test passes.
+                                    if(!sb.toString().isEmpty()) {
 
                                         Bundle sendingData = new Bundle();
-                                        sendingData.putString("spreadSheetName", spreadSheetNames.get(k));
-                                        sendingData.putString("spreadSheetId", spreadSheetIds.get(k));
-                                        sendingData.putString("sheetName", sheetNames.get(k));
-                                        sendingData.putString("sheetId", sheetIds.get(k));
-                                        sendingData.putString("smartViewColumn", smartViewColumns.get(k));
-                                        sendingData.putString("smartViewRows", smartViewRows.get(k));
-                                        sendingData.putString("fullViewColumn", fullViewColumns.get(k).toString());
-                                        sendingData.putString("fullViewRows", fullViewRows.get(k).toString());
+                                        sendingData.putString("spreadSheetName", spreadSheetNames.get(i));
+                                        sendingData.putString("spreadSheetId", spreadSheetIds.get(i));
+                                        sendingData.putString("sheetName", sheetNames.get(i));
+                                        sendingData.putString("sheetId", sheetIds.get(i));
+                                        sendingData.putString("smartViewColumn", smartViewColumns.get(i));
+                                        sendingData.putString("smartViewRows", smartViewRows.get(i));
+                                        sendingData.putString("fullViewColumn", fullViewColumns.get(i).toString());
+                                        sendingData.putString("fullViewRows", fullViewRows.get(i).toString());
 
                                         Intent sheetInt = new Intent();
                                         sheetInt.putExtras(sendingData);
@@ -579,7 +586,7 @@ public class MyService extends Service {
 
                                         NotificationCompat.Builder notification_builder =
                                                 new NotificationCompat.Builder(MyService.this, channelid_id)
-                                                        .setContentTitle("New Row is added in Sheet : " + sheetNames.get(k))
+                                                        .setContentTitle("New Row is added in Sheet : " + sheetNames.get(i))
                                                         .setContentText( "")
                                                         .setPriority(NotificationCompat.PRIORITY_MAX)
                                                         .setStyle(new NotificationCompat.BigTextStyle())
@@ -636,18 +643,18 @@ public class MyService extends Service {
                                     amendMessages.add(sb);
 
 
-                                 if(!amendMessages.get(i).toString().isEmpty()) {
+                                 if(!sb.toString().isEmpty()) {
                                      /* sending data through intent to the sheet view table activity  */
 
                                      Bundle sendingData = new Bundle();
-                                     sendingData.putString("spreadSheetName", spreadSheetNames.get(k));
-                                     sendingData.putString("spreadSheetId", spreadSheetIds.get(k));
-                                     sendingData.putString("sheetName", sheetNames.get(k));
-                                     sendingData.putString("sheetId", sheetIds.get(k));
-                                     sendingData.putString("smartViewColumn", smartViewColumns.get(k));
-                                     sendingData.putString("smartViewRows", smartViewRows.get(k));
-                                     sendingData.putString("fullViewColumn", fullViewColumns.get(k).toString());
-                                     sendingData.putString("fullViewRows", fullViewRows.get(k).toString());
+                                     sendingData.putString("spreadSheetName", spreadSheetNames.get(i));
+                                     sendingData.putString("spreadSheetId", spreadSheetIds.get(i));
+                                     sendingData.putString("sheetName", sheetNames.get(i));
+                                     sendingData.putString("sheetId", sheetIds.get(i));
+                                     sendingData.putString("smartViewColumn", smartViewColumns.get(i));
+                                     sendingData.putString("smartViewRows", smartViewRows.get(i));
+                                     sendingData.putString("fullViewColumn", fullViewColumns.get(i).toString());
+                                     sendingData.putString("fullViewRows", fullViewRows.get(i).toString());
 
                                      Intent sheetInt = new Intent();
                                      sheetInt.putExtras(sendingData);
@@ -665,8 +672,8 @@ public class MyService extends Service {
 
                                      NotificationCompat.Builder notification_builder =
                                              new NotificationCompat.Builder(MyService.this, channelid_id)
-                                                     .setContentTitle("Rows Deleted Alert for  : " + sheetNames.get(k))
-                                                     .setContentText("" + amendMessages.get(k))
+                                                     .setContentTitle("Rows Deleted Alert for  : " + sheetNames.get(i))
+                                                     .setContentText("" + sb)
                                                      .setPriority(NotificationCompat.PRIORITY_MAX)
                                                      .setStyle(new NotificationCompat.BigTextStyle())
                                                      .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

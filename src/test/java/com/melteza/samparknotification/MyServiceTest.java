@@ -1,6 +1,7 @@
 package com.melteza.samparknotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.melteza.samparknotification.postlogin.Logout;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -58,6 +62,7 @@ public class MyServiceTest {
     public void baselineThenEachKindOfChangeIsNotified() throws Exception {
         ServiceController<MyService> service = watch();
         assertEquals("Sampark is running", title(shadowOf(service.get()).getLastForegroundNotification()));
+        assertNotSame(Looper.getMainLooper(), service.get().handler.getLooper());
         assertEquals(0, posted().size());
 
         backend.edit(data -> TestBackend.cells(data, 0).get(4).getAsJsonArray().set(0, new JsonPrimitive("2004")));
@@ -93,6 +98,40 @@ public class MyServiceTest {
 
         TestBackend.idleMinutes(10);
         assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void aChangeInReorderedSheetsIsNotifiedForItsOwnSheet() throws Exception {
+        watch();
+        backend.edit(data -> {
+            JsonObject user = data.getAsJsonArray("users").get(0).getAsJsonObject();
+            JsonArray sheets = user.getAsJsonArray("sheets");
+            JsonObject february = sheets.get(0).getAsJsonObject().deepCopy();
+            february.addProperty("sheet_id", "103");
+            february.addProperty("sheet_name", "February");
+            JsonArray reordered = new JsonArray();
+            reordered.add(february);
+            reordered.add(sheets.get(1));
+            reordered.add(sheets.get(0));
+            user.add("sheets", reordered);
+            TestBackend.cells(data, 2).remove(1);
+        });
+        TestBackend.idleMinutes(10);
+        List<Notification> deleted = posted();
+        assertEquals(1, deleted.size());
+        assertEquals("Rows Deleted Alert for  : January", title(deleted.get(0)));
+        assertEquals("Rows are deleted in Sheet : January\n",
+                deleted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("January", shadowOf(deleted.get(0).contentIntent).getSavedIntent().getStringExtra("sheetName"));
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollingLoop() {
+        TestBackend.signIn("staff@example.com", "staff123");
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1).startCommand(0, 2);
+        TestBackend.idleMinutes(5);
+        // A poll logs its start twice
+        assertEquals(2, ShadowLog.getLogsForTag("Start wale").size());
     }
 
     @Test

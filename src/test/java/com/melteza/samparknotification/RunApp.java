@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.melteza.samparknotication.R;
 import com.melteza.samparknotification.postlogin.SheetViewTable;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +58,7 @@ public class RunApp {
                 Thread.sleep(Integer.getInteger("pause", 0) * 1000L);
             }
             System.out.println("[host] poll " + poll);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(poll == 1 ? 5 : 10));
+            TestBackend.idleMinutes(poll == 1 ? 5 : 10);
             report();
         }
         if (lastNotification != null && lastNotification.contentIntent != null) {

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.melteza.samparknotication.R;
 import com.melteza.samparknotification.postlogin.SheetViewTable;
@@ -88,6 +89,22 @@ public class SheetViewTableTest {
         assertEquals("Sheet:January", table.toolbar.getTitle());
         assertEquals(Arrays.asList("Order|Customer|Item", "1005|Lata|Files", "1004|John|Ink", "1003|Meena|-NA-"),
                 rows(table));
+    }
+
+    @Test
+    public void oneColumnSheetShowsItsRowsAndAnEmptySheetAlerts() throws Exception {
+        TestBackend.signIn("staff@example.com", "staff123");
+        SheetViewTable table = open(januaryIntent().putExtra("smartViewColumn", "A:A"));
+        assertEquals(Arrays.asList("Order", "1005", "1004", "1003"), rows(table));
+
+        backend.edit(data -> {
+            JsonArray cells = TestBackend.cells(data, 0);
+            while (cells.size() > 0) {
+                cells.remove(0);
+            }
+        });
+        open(januaryIntent());
+        assertEquals("Sheet View Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

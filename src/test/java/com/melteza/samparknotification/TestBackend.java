@@ -27,6 +27,7 @@ import java.util.function.Consumer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The backend stand-in on server_link's port, serving a copy of its shipped data that a test may edit. */
 public class TestBackend extends ExternalResource {
@@ -67,7 +68,15 @@ public class TestBackend extends ExternalResource {
         return Robolectric.buildActivity(SignIn.class, intent).setup().get();
     }
 
+    /** Moves the clock on, then lets each live looper, MyService's poll thread among them, run what fell due. */
     public static void idleMinutes(int minutes) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            try {
+                shadowOf(looper).idle();
+            } catch (IllegalStateException quit) {
+                // A looper that has quit runs nothing more
+            }
+        }
     }
 }

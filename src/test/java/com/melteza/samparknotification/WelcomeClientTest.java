@@ -1,8 +1,12 @@
 package com.melteza.samparknotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.google.gson.JsonPrimitive;
 import com.melteza.samparknotification.postlogin.WelcomeClient;
@@ -27,9 +31,14 @@ public class WelcomeClientTest {
 
         WelcomeClient welcome = Robolectric.buildActivity(WelcomeClient.class).setup().get();
 
-        assertEquals("Application Update Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Application Update Alert", shadowOf(alert).getTitle());
         assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
+        assertFalse(welcome.isFinishing());
+
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
     }
 }

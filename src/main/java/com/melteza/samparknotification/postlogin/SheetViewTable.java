@@ -157,7 +157,7 @@ public class SheetViewTable extends AppCompatActivity  {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sheetPath="Single_Sheets"+"/"+this.spreadSheetId.trim()+"/"+
-                this.sheetName.trim()+"!"+ this.smartViewColumn.trim();
+                Uri.encode(this.sheetName.trim())+"!"+ this.smartViewColumn.trim();
         visibleRowCount = Integer.parseInt(this.smartViewRows);
 
         try {
@@ -198,11 +198,11 @@ public class SheetViewTable extends AppCompatActivity  {
         ArrayList<String> cellRow;
         for (int i = 0; i < rows.size(); i++) {
 
-            cellRow =(ArrayList)rows.get(i);
+            cellRow =new ArrayList<>();
             int j = 0;
-            while (j <= headers.size()) {
+            while (j < headers.size()) {
+                cellRow.add((String) ((ArrayList) rows.get(i)).get(j));
                 j++;
-                cellRow.add(cellRow.get(j));
             }
             rowsCollection.add(cellRow);
 
@@ -263,7 +263,7 @@ public class SheetViewTable extends AppCompatActivity  {
                     optionsMenu.findItem(R.id.view_button).setTitle("Smart View");
 
                     sheetPath = "Single_Sheets" + "/" + this.spreadSheetId.trim() + "/" +
-                            this.sheetName.trim() + "!" + this.fullViewColumn.trim();
+                            Uri.encode(this.sheetName.trim()) + "!" + this.fullViewColumn.trim();
                     visibleRowCount = Integer.parseInt(this.fullViewRows);
 
                     try {
@@ -301,7 +301,7 @@ public class SheetViewTable extends AppCompatActivity  {
                     optionsMenu.findItem(R.id.view_button).setTitle("Full View");
 
                     sheetPath = "Single_Sheets" + "/" + this.spreadSheetId.trim() + "/" +
-                            this.sheetName.trim() + "!" + this.smartViewColumn.trim();
+                            Uri.encode(this.sheetName.trim()) + "!" + this.smartViewColumn.trim();
                     visibleRowCount = Integer.parseInt(this.smartViewRows);
 
                     try {
@@ -441,6 +441,7 @@ public class SheetViewTable extends AppCompatActivity  {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                statCode = 0;
             }
 
             return statCode + "";

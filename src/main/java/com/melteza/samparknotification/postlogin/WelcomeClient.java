@@ -116,7 +116,10 @@ public class WelcomeClient extends AppCompatActivity {
             startService(new Intent(this, MyService.class));
         }
 
-        finish();
+        // With the update alert shown, its OK button or a key finishes the screen
+        if (packageInfo.versionCode >= latestVersion) {
+            finish();
+        }
     }
 
 
