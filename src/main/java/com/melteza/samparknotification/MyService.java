@@ -404,7 +404,7 @@ public class MyService extends Service {
                         ArrayList currentColumn = (ArrayList) rowLists.get(i);
 
 
-                         ArrayList alliCOLUMN =(ArrayList)currentColumn.get(i);
+                         ArrayList currentRowValues =(ArrayList)currentColumn.get(i);
                         // rowCounts holds boxed ints from this poll. The toString() round trip
                         // turns them into an int.
                         int collectionLength = new Integer(rowCounts.get(i).toString());
@@ -416,9 +416,9 @@ public class MyService extends Service {
                            Double cellRaw =new Double(savedRows.get(k).toString());
                             // The saved rows are read at the same index k on both levels, matching
                             // the nesting built by rowLists.
-                            ArrayList heyHo = (ArrayList) ((ArrayList) savedColumns.get(k)).get(k);
+                            ArrayList savedRowValues = (ArrayList) ((ArrayList) savedColumns.get(k)).get(k);
 
-                        int Length = (int) Math.round(cellRaw);
+                        int savedRowCount = (int) Math.round(cellRaw);
 
                             // Only a saved sheet whose id equals this poll's sheet id is compared.
                             // Sheets without a match produce no message.
@@ -429,7 +429,7 @@ public class MyService extends Service {
 
                                 // Equal row counts mean no rows were added or removed, so the
                                 // stored first-column values are compared cell by cell instead.
-                                if (Length == collectionLength) {
+                                if (savedRowCount == collectionLength) {
 
                                  /*  comparing eldest column to latest column  */
 
@@ -439,10 +439,10 @@ public class MyService extends Service {
                                     // The loop runs over the current rows. The saved list must
                                     // hold at least as many values, or get(j) throws and the poll
                                     // ends in the catch.
-                                    for (int j = 0; j<alliCOLUMN.size(); j++) {
+                                    for (int j = 0; j<currentRowValues.size(); j++) {
 
-                                        String savedCell = heyHo.get(j).toString();
-                                        String currentCell = alliCOLUMN.get(j).toString();
+                                        String savedCell = savedRowValues.get(j).toString();
+                                        String currentCell = currentRowValues.get(j).toString();
 
 
                                         if (!savedCell.equals(currentCell)) {
@@ -547,7 +547,7 @@ public class MyService extends Service {
                                     }
 
 
-                                } else if(collectionLength>Length){
+                                } else if(collectionLength>savedRowCount){
 
                                     /*Rows added >>>>>>>>>>>>>>>>*/
 
@@ -628,7 +628,7 @@ public class MyService extends Service {
                                 }
 
 
-                               else if(collectionLength<Length){
+                               else if(collectionLength<savedRowCount){
 
                                     Log.e("Succesful Matched", "HE HE " + appropriateSheet.get(k));
                                     Log.e("ROW are deleted", "INCREASED ROWS" + currentSheet);
@@ -836,11 +836,11 @@ public class MyService extends Service {
 
                     JSONObject obj = jsonArray.getJSONObject(i);
 
-                    String specone = (obj.getString("spreadsheet_name"));
-                    spreadSheetNames.add(specone);
+                    String spreadSheetName = obj.getString("spreadsheet_name");
+                    spreadSheetNames.add(spreadSheetName);
 
-                    String spectwo = (obj.getString("spreadsheet_id"));
-                    spreadSheetIds.add(spectwo);
+                    String spreadSheetId = obj.getString("spreadsheet_id");
+                    spreadSheetIds.add(spreadSheetId);
 
                     String sheet_id = obj.getString("sheet_id");
                     sheetIds.add(sheet_id);
@@ -876,9 +876,7 @@ public class MyService extends Service {
 
             // The status is returned as text, and it is "0" when no response code was read. The
             // caller ignores it.
-            String abcdefg = responseCode1 + "";
-
-            return abcdefg;
+            return responseCode1 + "";
         }
 
         @Override
@@ -954,14 +952,14 @@ public class MyService extends Service {
                 }
 
                 // Row 0 of "data" is taken as the header row. An empty "data" array throws here.
-                JSONArray jsonArray2 = (JSONArray) jsonArray.get(0);
-                headerCount = jsonArray2.length();
+                JSONArray headerRow = (JSONArray) jsonArray.get(0);
+                headerCount = headerRow.length();
                 Log.e("Header if chotti ", " " + headerCount);
 
-                for (int i = 0; i < jsonArray2.length(); i++) {
+                for (int i = 0; i < headerRow.length(); i++) {
 
                     // headers is never cleared, so it grows by one header row on every call.
-                    headers.add(jsonArray2.get(i));
+                    headers.add(headerRow.get(i));
 
                 }
                 ArrayList columnValues = new ArrayList();
@@ -974,11 +972,11 @@ public class MyService extends Service {
                 // first.
                 for (int j = jsonArray.length() - 1; j >= rowDelta; j--) {
 
-                      JSONArray jsonArray3 = (JSONArray) jsonArray.get(j);
+                      JSONArray row = (JSONArray) jsonArray.get(j);
 
                     // Only the first cell of each row is kept, and it is the value later compared
                     // and reported.
-                    firstColumnValue = jsonArray3.get(0).toString();
+                    firstColumnValue = row.get(0).toString();
 
 
 
@@ -1003,9 +1001,7 @@ public class MyService extends Service {
             }
 
 
-            String abcdefg = responseCode1 + "";
-
-            return abcdefg;
+            return responseCode1 + "";
         }
 
         @Override
