@@ -140,7 +140,7 @@ public class MyServiceTest {
 
         Robolectric.buildActivity(Logout.class).setup();
         assertEquals("nul", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("samparkNotificationappref", 0).getString("useremail", null));
+                .getSharedPreferences("samparkNotificationappref", Context.MODE_PRIVATE).getString("useremail", null));
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MyService.class.getName(), stopped.getComponent().getClassName());
 

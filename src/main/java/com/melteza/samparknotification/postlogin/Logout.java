@@ -1,5 +1,6 @@
 package com.melteza.samparknotification.postlogin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ public class Logout extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences.Editor editor = getSharedPreferences("samparkNotificationappref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("samparkNotificationappref", Context.MODE_PRIVATE).edit();
         editor.putString("useremail", "nul");
         editor.putString("userpassword", "nul");
         editor.commit();

@@ -1,5 +1,6 @@
 package com.melteza.samparknotification.postlogin;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,10 +78,10 @@ public class SheetViewTable extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sheet_view_table);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        SharedPreferences prefs = getSharedPreferences("samparkNotificationappref",  0);
+        SharedPreferences prefs = getSharedPreferences("samparkNotificationappref",  Context.MODE_PRIVATE);
 
         prefs.edit();
-        tableView = (TableFixHeaders) findViewById(R.id.tablefixheaders);
+        tableView = findViewById(R.id.tablefixheaders);
         headers=new ArrayList();
         rows=new ArrayList();
 
@@ -95,7 +96,7 @@ public class SheetViewTable extends AppCompatActivity  {
 
         PackageManager pm = getPackageManager();
         try {
-            packageInfo = pm.getPackageInfo(getPackageName(), 1);
+            packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             Log.d( "Bhai mere pass"  , "kuxh hai "+packageInfo.versionCode   );
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -115,7 +116,7 @@ public class SheetViewTable extends AppCompatActivity  {
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             final Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.example.client"));
                             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(viewIntent);
@@ -410,7 +411,7 @@ public class SheetViewTable extends AppCompatActivity  {
                 columnCount=colHeaderArray.length();
                 Log.e("Header if chotti "," "+  columnCount);
                 for(int whichHeader=0 ; whichHeader < colHeaderArray.length(); whichHeader++ ) {
-                    headers.add((Object) colHeaderArray.get(whichHeader));
+                    headers.add(colHeaderArray.get(whichHeader));
                 }
                 for(int i=jsonArray.length()-1; i>=startRow; i-- )   //traverse the outer json array
                 {
@@ -422,7 +423,7 @@ public class SheetViewTable extends AppCompatActivity  {
                     if(totalArrayCells==columnCount){ //apnai sheet ka column count se equal count hi append kare jo  jo kam column wali secet ho aur row of data tor code na aaybehe
                         for(int j =0; j<totalArrayCells; j++)
                         {
-                            cellValue = (String) singleRowArray.get(j).toString();
+                            cellValue = singleRowArray.get(j).toString();
                             if (cellValue.equals(""))
                             {
                                 tempArray.add("-NA-");

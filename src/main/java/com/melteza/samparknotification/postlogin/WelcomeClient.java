@@ -1,6 +1,7 @@
 package com.melteza.samparknotification.postlogin;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +44,7 @@ public class WelcomeClient extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        SharedPreferences prefs = getSharedPreferences("samparkNotificationappref", 0);
+        SharedPreferences prefs = getSharedPreferences("samparkNotificationappref", Context.MODE_PRIVATE);
 
         prefs.edit();
 
@@ -57,7 +58,7 @@ public class WelcomeClient extends AppCompatActivity {
 
         PackageManager pm = getPackageManager();
         try {
-            packageInfo = pm.getPackageInfo(getPackageName(), 1);
+            packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             Log.d("Bhai mere pass", "kuxh hai " + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -83,7 +84,7 @@ public class WelcomeClient extends AppCompatActivity {
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             final Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.example.client"));
                             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(viewIntent);

@@ -2,6 +2,7 @@ package com.melteza.samparknotification.prelogin;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class SignIn extends AppCompatActivity {
         Log.i("Sam Taylor G hun",""+responseCode);
         if(responseCode.trim().equals("200"))
         {
-            SharedPreferences samparknotificationappref = getSharedPreferences("samparkNotificationappref", 0);
+            SharedPreferences samparknotificationappref = getSharedPreferences("samparkNotificationappref", Context.MODE_PRIVATE);
             SharedPreferences.Editor samparknotificationappreffEdit = samparknotificationappref.edit();
             samparknotificationappreffEdit.putString("useremail", email);
             samparknotificationappreffEdit.putString("userpassword", password);
@@ -139,11 +140,11 @@ public class SignIn extends AppCompatActivity {
         if (initialActivity == null) {
             throw null;
         }
-        int PhonePermission = ContextCompat.checkSelfPermission(initialActivity, Manifest.permission.FOREGROUND_SERVICE);
+        int foregroundServicePermission = ContextCompat.checkSelfPermission(initialActivity, Manifest.permission.FOREGROUND_SERVICE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (PhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (foregroundServicePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.FOREGROUND_SERVICE);
         }
 
